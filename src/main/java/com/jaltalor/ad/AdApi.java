@@ -35,6 +35,11 @@ public class AdApi {
     public static final int POS_AD_CLOSED = 4;
     public static AdResp adResp = new AdResp();
 
+    // The ad backend; the system property adapi.host points it at another server.
+    private static String host() {
+        return System.getProperty("adapi.host", "https://gameapi.example");
+    }
+
     public static boolean isValid() {
         if (adResp != null)
             return adResp.valid;
@@ -74,7 +79,7 @@ public class AdApi {
         try {
             String reqStr = RC4Util.encryRC4String(jsonObject.toJSONString(), RC4Util.KEY1, "utf-8");
             OkHttpUtils.postString()
-                    .url("https://gameapi.example/cubecraft")
+                    .url(host() + "/cubecraft")
                     .content(reqStr)
                     .mediaType(MediaType.parse("text/plain; charset=utf-8"))
                     .build()
@@ -149,7 +154,7 @@ public class AdApi {
         try {
             String reqStr = RC4Util.encryRC4String(jsonObject.toJSONString(), RC4Util.KEY1, "utf-8");
             OkHttpUtils.postString()
-                    .url("https://gameapi.example/idata")
+                    .url(host() + "/idata")
                     .content(reqStr)
                     .mediaType(MediaType.parse("text/plain; charset=utf-8"))
                     .build()
@@ -191,7 +196,7 @@ public class AdApi {
         try {
             String reqStr = RC4Util.encryRC4String(jsonObject.toJSONString(), RC4Util.KEY1, "utf-8");
             OkHttpUtils.postString()
-                    .url("https://gameapi.example/iposition")
+                    .url(host() + "/iposition")
                     .content(reqStr)
                     .mediaType(MediaType.parse("text/plain; charset=utf-8"))
                     .build()
