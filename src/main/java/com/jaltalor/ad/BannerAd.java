@@ -105,6 +105,7 @@ public class BannerAd extends AdBase {
                     LogUtils.e("bannerAd onAdRenderFail code=" + i + " msg=" + s);
                     // The ad is marked not ready, so the next show requests a new banner.
                     ready = false;
+                    show = false;
                     AdApi.reportAdState(adPosId, 2, s);
                     if (showCallback != null)
                         showCallback.onReqFailed(i, s);
@@ -162,9 +163,10 @@ public class BannerAd extends AdBase {
             adView = null;
         }
 
-        if (containerView != null) {
-            containerView.removeAllViews();
+        if (containerView == null) {
+            return;
         }
+        containerView.removeAllViews();
 
         final MMAdConfig adConfig = new MMAdConfig();
         adConfig.supportDeeplink = true;
@@ -197,6 +199,10 @@ public class BannerAd extends AdBase {
                     AdApi.reportAdState(adPosId, 1);
                 } else {
                     ready = false;
+                    reqState = 3;
+                    if (adCallback != null) {
+                        adCallback.onReqFailed(-1, "adView为空");
+                    }
                 }
             }
 

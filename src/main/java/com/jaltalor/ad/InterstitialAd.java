@@ -103,6 +103,7 @@ public class InterstitialAd extends AdBase {
             public void onAdRenderFail(MMFullScreenInterstitialAd mmFullScreenInterstitialAd, int i, String s) {
                 LogUtils.e("interstitialAd onAdRenderFail code:" + i + " msg:" + s);
                 ready = false;
+                show = false;
                 AdApi.reportAdState(adPosId, 2, s);
                 if (showCallback != null)
                     showCallback.onReqFailed(i, s);
@@ -161,6 +162,7 @@ public class InterstitialAd extends AdBase {
         //插屏广告横竖屏，必选参数
         adConfig.interstitialOrientation = MMAdConfig.Orientation.ORIENTATION_VERTICAL;
         adConfig.setInsertActivity(AdManager.inst().getActivity());
+        reqState = 1;
         adLoader.load(adConfig, new MMAdFullScreenInterstitial.FullScreenInterstitialAdListener() {
             @Override
             public void onFullScreenInterstitialAdLoaded(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {

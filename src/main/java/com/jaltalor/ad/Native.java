@@ -264,6 +264,7 @@ public class Native extends AdBase {
         }
         MMAdConfig adConfig = new MMAdConfig();
         adConfig.setFeedActivity(AdManager.inst().getActivity());
+        reqState = 1;
         adLoader.load(adConfig, new MMAdFeed.FeedAdListener() {
             @Override
             public void onFeedAdLoaded(List<MMFeedAd> list) {
@@ -272,7 +273,7 @@ public class Native extends AdBase {
                     if (adData != null) {
                         // A large-image ad without images is treated as a failed request with code
                         // -1 and is not kept ready.
-                        if (adData.getPatternType() == 1 && adData.getImageList().size() == 0) {
+                        if (adData.getPatternType() == 1 && (adData.getImageList() == null || adData.getImageList().size() == 0)) {
                             reqState = 3;
                             ready = false;
                             AdApi.reportAdState(adPosId, 2, "图片链接为空");
@@ -302,9 +303,12 @@ public class Native extends AdBase {
                         }
                     }
                 } else {
-                    // A null or empty list only clears ready. reqState is left unchanged and no
-                    // callback is called.
+                    // A null or empty list fails the request, so a later load can start again.
+                    reqState = 3;
                     ready = false;
+                    if(loadCallback != null) {
+                        loadCallback.onReqFailed(-1, "adView为空");
+                    }
                 }
             }
 

@@ -159,7 +159,7 @@ public class NativeBanner extends AdBase {
             ImageView img = containerView.findViewById(R.id.iv_native2_image);
             // Prefers the first image and then the icon. With neither, only a toast is shown, and
             // the container stays visible with an empty image.
-            if (adView.getImageList().size() > 0) {
+            if (adView.getImageList() != null && adView.getImageList().size() > 0) {
                 Glide.with(App.inst()).load(adView.getImageList().get(0).getUrl()).into(img);
                 img.setVisibility(View.VISIBLE);
             } else {
@@ -209,6 +209,7 @@ public class NativeBanner extends AdBase {
         // Requests a 480 by 320 image, which is a 3:2 ratio.
         adConfig.imageHeight = 320;
         adConfig.imageWidth = 480;
+        reqState = 1;
         adLoader.load(adConfig, new MMAdFeed.FeedAdListener() {
             @Override
             public void onFeedAdLoaded(List<MMFeedAd> list) {
@@ -229,9 +230,12 @@ public class NativeBanner extends AdBase {
                     }
 
                 } else {
-                    // A null or empty list only clears ready. reqState is left unchanged and no
-                    // callback is called.
+                    // A null or empty list fails the request, so a later load can start again.
+                    reqState = 3;
                     ready = false;
+                    if(loadCallback != null) {
+                        loadCallback.onReqFailed(-1, "adView为空");
+                    }
                 }
             }
 

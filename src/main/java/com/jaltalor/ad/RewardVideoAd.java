@@ -215,7 +215,11 @@ public class RewardVideoAd extends AdBase {
 
     @Override
     public void destroy() {
-
+        hide();
+        if (adVideo != null) {
+            adVideo.destroy();
+            adVideo = null;
+        }
     }
 
     @Override

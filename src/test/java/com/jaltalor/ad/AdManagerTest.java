@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -84,6 +85,9 @@ public class AdManagerTest {
         AdManager.inst().showBanner();
         shadowOf(getMainLooper()).idle();
         assertEquals(View.GONE, banner.getVisibility());
+
+        // a banner without a container is not loaded in the background
+        new BannerAd(AdManager.BANNER_NAME, AdManager.BANNER_POS_ID, AdManager.AD_EXPIRE_TIME, null).update();
     }
 
     @Test
@@ -140,6 +144,21 @@ public class AdManagerTest {
         game.findViewById(R.id.iv_native2_close).performClick();
         assertEquals(View.GONE, native5.getVisibility());
         assertFalse(AdManager.inst().hasNativeShow());
+    }
+
+    @Test
+    public void showDuringLoadRequestsOnce() {
+        startGame();
+        for (int i = 0; i < 2; i++) {
+            AdManager.inst().showInterstitial();
+            AdManager.inst().showNativeAd(4);
+            AdManager.inst().showNativeAd(5);
+        }
+        shadowOf(getMainLooper()).idle();
+        for (String name : new String[]{AdManager.INTERS_NAME, AdManager.NATIVE4_NAME, AdManager.NATIVE5_NAME}) {
+            assertEquals(name, 1, ShadowLog.getLogsForTag("jaltalor").stream()
+                    .filter(item -> item.msg.equals(name + " onReqSucceed")).count());
+        }
     }
 
     @Test
