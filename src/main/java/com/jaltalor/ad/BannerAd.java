@@ -85,7 +85,7 @@ public class BannerAd extends AdBase {
                     show = false;
                     bannerLastCloseTime = System.currentTimeMillis();
                     hide();
-                    AdApi.reportAdState(adPosId, 4);
+                    AdApi.reportAdState(adPosId, AdApi.AD_CLICKED);
 
                 }
 
@@ -96,7 +96,7 @@ public class BannerAd extends AdBase {
                     show = false;
                     bannerLastCloseTime = System.currentTimeMillis();
                     hide();
-                    AdApi.reportAdState(adPosId, 5);
+                    AdApi.reportAdState(adPosId, AdApi.AD_CLOSED);
 
                 }
 
@@ -106,7 +106,7 @@ public class BannerAd extends AdBase {
                     // The ad is marked not ready, so the next show requests a new banner.
                     ready = false;
                     show = false;
-                    AdApi.reportAdState(adPosId, 2, s);
+                    AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, s);
                     if (showCallback != null)
                         showCallback.onReqFailed(i, s);
                 }
@@ -196,7 +196,7 @@ public class BannerAd extends AdBase {
                     if (isAutoShow) {
                         show(adCallback);
                     }
-                    AdApi.reportAdState(adPosId, 1);
+                    AdApi.reportAdState(adPosId, AdApi.AD_REQ_SUCCEED);
                 } else {
                     ready = false;
                     reqState = 3;
@@ -211,7 +211,7 @@ public class BannerAd extends AdBase {
                 LogUtils.d("BannerAd onAdFailed " + error);
                 ready = false;
                 reqState = 3;
-                AdApi.reportAdState(adPosId, 2, error.toString());
+                AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, error.toString());
                 if (adCallback != null) {
                     adCallback.onReqFailed(error.errorCode, error.errorMessage);
                 }

@@ -57,7 +57,7 @@ public class InterstitialAd extends AdBase {
             public void onAdShown(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
                 LogUtils.e("interstitialAd onAdShown");
                 show = true;
-                AdApi.reportAdState(adPosId, 3);
+                AdApi.reportAdState(adPosId, AdApi.AD_SHOW);
                 if (showCallback != null) {
                     showCallback.onShowSucceed();
                 }
@@ -70,7 +70,7 @@ public class InterstitialAd extends AdBase {
                 ready = false;
                 show = false;
                 hide();
-                AdApi.reportAdState(adPosId, 4);
+                AdApi.reportAdState(adPosId, AdApi.AD_CLICKED);
                 if (showCallback != null)
                     showCallback.onClicked();
             }
@@ -87,7 +87,7 @@ public class InterstitialAd extends AdBase {
                 ready = false;
                 show = false;
                 hide();
-                AdApi.reportAdState(adPosId, 5);
+                AdApi.reportAdState(adPosId, AdApi.AD_CLOSED);
                 if (showCallback != null)
                     showCallback.onClosed();
             }
@@ -104,7 +104,7 @@ public class InterstitialAd extends AdBase {
                 LogUtils.e("interstitialAd onAdRenderFail code:" + i + " msg:" + s);
                 ready = false;
                 show = false;
-                AdApi.reportAdState(adPosId, 2, s);
+                AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, s);
                 if (showCallback != null)
                     showCallback.onReqFailed(i, s);
             }
@@ -172,7 +172,7 @@ public class InterstitialAd extends AdBase {
                 reqState = 2;
                 adInters = mmFullScreenInterstitialAd;
                 ready = true;
-                AdApi.reportAdState(adPosId, 1);
+                AdApi.reportAdState(adPosId, AdApi.AD_REQ_SUCCEED);
                 reqSucceedTime = System.currentTimeMillis();
                 if (isAutoShow) {
                     show(adCallback);
@@ -188,7 +188,7 @@ public class InterstitialAd extends AdBase {
                 LogUtils.e("interstitialAd onFullScreenInterstitialAdLoadError " + error);
                 reqState = 3;
                 ready = false;
-                AdApi.reportAdState(adPosId, 2, error.errorMessage);
+                AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, error.errorMessage);
                 if (adCallback != null) {
                     adCallback.onReqFailed(error.errorCode, error.errorMessage);
                 }

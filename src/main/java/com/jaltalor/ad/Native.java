@@ -104,7 +104,7 @@ public class Native extends AdBase {
                     reportClose = true;
                     nativeLastCloseTime = System.currentTimeMillis();
                     hide();
-                    AdApi.reportAdState(adPosId, 5);
+                    AdApi.reportAdState(adPosId, AdApi.AD_CLOSED);
                     if (showCallback != null) {
                         showCallback.onClosed();
                     }
@@ -155,7 +155,7 @@ public class Native extends AdBase {
                             show = true;
                             adContent = "";
                             getAdDetail(adContentView);
-                            AdApi.reportAdState(adPosId, 3);
+                            AdApi.reportAdState(adPosId, AdApi.AD_SHOW);
                             if (showCallback != null) {
                                 showCallback.onShowSucceed();
                             }
@@ -176,7 +176,7 @@ public class Native extends AdBase {
                             // Only the first click per impression is reported and forwarded.
                             if (!reportClick) {
                                 reportClick = true;
-                                AdApi.reportAdState(adPosId, 4);
+                                AdApi.reportAdState(adPosId, AdApi.AD_CLICKED);
                                 if (showCallback != null) {
                                     showCallback.onClicked();
                                 }
@@ -186,7 +186,7 @@ public class Native extends AdBase {
                         @Override
                         public void onAdError(MMFeedAd mmFeedAd, MMAdError mmAdError) {
                             e("Native onAdError " + mmAdError);
-                            AdApi.reportAdState(adPosId, 2, mmAdError.errorMessage);
+                            AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, mmAdError.errorMessage);
                             if(showCallback != null) {
                                 showCallback.onShowFailed(mmAdError.errorCode, mmAdError.errorMessage);
                             }
@@ -276,7 +276,7 @@ public class Native extends AdBase {
                         if (adData.getPatternType() == 1 && (adData.getImageList() == null || adData.getImageList().size() == 0)) {
                             reqState = 3;
                             ready = false;
-                            AdApi.reportAdState(adPosId, 2, "图片链接为空");
+                            AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, "图片链接为空");
                             if(loadCallback != null) {
                                 loadCallback.onReqFailed(-1, "图片链接为空");
                             }
@@ -290,14 +290,14 @@ public class Native extends AdBase {
                         if (showAfterReady) {
                             show(loadCallback);
                         }
-                        AdApi.reportAdState(adPosId, 1);
+                        AdApi.reportAdState(adPosId, AdApi.AD_REQ_SUCCEED);
                         if (loadCallback != null) {
                             loadCallback.onReqSucceed();
                         }
                     } else {
                         reqState = 3;
                         ready = false;
-                        AdApi.reportAdState(adPosId, 2, "adView为空");
+                        AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, "adView为空");
                         if(loadCallback != null) {
                             loadCallback.onReqFailed(-1, "adView为空");
                         }
@@ -316,7 +316,7 @@ public class Native extends AdBase {
             public void onFeedAdLoadError(MMAdError mmAdError) {
                 reqState = 3;
                 ready = false;
-                AdApi.reportAdState(adPosId, 2, mmAdError.toString());
+                AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, mmAdError.toString());
                 if(loadCallback != null) {
                     loadCallback.onReqFailed(mmAdError.errorCode, mmAdError.errorMessage);
                 }

@@ -82,7 +82,7 @@ public class NativeBanner extends AdBase {
                 // showCallback.
                 if(!reportClose) {
                     reportClose = true;
-                    AdApi.reportAdState(adPosId, 5);
+                    AdApi.reportAdState(adPosId, AdApi.AD_CLOSED);
                     lastCloseTime = System.currentTimeMillis();
                     hide();
                 }
@@ -110,7 +110,7 @@ public class NativeBanner extends AdBase {
                             show = true;
                             adContent = "";
                             getAdDetail(adContentView);
-                            AdApi.reportAdState(adPosId, 3);
+                            AdApi.reportAdState(adPosId, AdApi.AD_SHOW);
                             if (showCallback != null) {
                                 showCallback.onShowSucceed();
                             }
@@ -131,7 +131,7 @@ public class NativeBanner extends AdBase {
                             // Only the first click per impression is reported and forwarded.
                             if (!reportClick) {
                                 reportClick = true;
-                                AdApi.reportAdState(adPosId, 4);
+                                AdApi.reportAdState(adPosId, AdApi.AD_CLICKED);
                                 if (showCallback != null) {
                                     showCallback.onClicked();
                                 }
@@ -143,7 +143,7 @@ public class NativeBanner extends AdBase {
                             e("Native2 onAdError " + mmAdError);
                             // The fixed text "MMAdError" is reported, while the callback still
                             // receives the SDK code and message.
-                            AdApi.reportAdState(adPosId, 2, "MMAdError");
+                            AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, "MMAdError");
                             if(showCallback != null) {
                                 showCallback.onShowFailed(mmAdError.errorCode, mmAdError.errorMessage);
                             }
@@ -224,7 +224,7 @@ public class NativeBanner extends AdBase {
                     if (showAfterReady) {
                         show(loadCallback);
                     }
-                    AdApi.reportAdState(adPosId , 1);
+                    AdApi.reportAdState(adPosId , AdApi.AD_REQ_SUCCEED);
                     if (loadCallback != null) {
                         loadCallback.onReqSucceed();
                     }
@@ -243,7 +243,7 @@ public class NativeBanner extends AdBase {
             public void onFeedAdLoadError(MMAdError mmAdError) {
                 reqState = 3;
                 ready = false;
-                AdApi.reportAdState(adPosId , 2, mmAdError.toString());
+                AdApi.reportAdState(adPosId , AdApi.AD_REQ_FAILED, mmAdError.toString());
                 if(loadCallback != null) {
                     loadCallback.onReqFailed(mmAdError.errorCode, mmAdError.errorMessage);
                 }

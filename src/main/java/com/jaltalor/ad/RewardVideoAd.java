@@ -49,14 +49,14 @@ public class RewardVideoAd extends AdBase {
                     ready = false;
                     show = true;
 
-                    AdApi.reportAdState(adPosId, 3);
+                    AdApi.reportAdState(adPosId, AdApi.AD_SHOW);
                     if(showCallback != null) showCallback.onShowSucceed();
                 }
 
                 @Override
                 public void onAdClicked(MMRewardVideoAd mmRewardVideoAd) {
                     LogUtils.e("rewardVideo onAdClicked");
-                    AdApi.reportAdState(adPosId, 4);
+                    AdApi.reportAdState(adPosId, AdApi.AD_CLICKED);
                     if(showCallback != null) showCallback.onClicked();
                 }
 
@@ -65,7 +65,7 @@ public class RewardVideoAd extends AdBase {
                     LogUtils.e("rewardVideo onAdError");
                     ready = false;
 
-                    AdApi.reportAdState(adPosId, 2, mmAdError.toString());
+                    AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, mmAdError.toString());
                     if(showCallback != null) showCallback.onReqFailed(mmAdError.errorCode, mmAdError.errorMessage);
                 }
 
@@ -81,7 +81,7 @@ public class RewardVideoAd extends AdBase {
                     ready = false;
                     hide();
 
-                    AdApi.reportAdState(adPosId, 5);
+                    AdApi.reportAdState(adPosId, AdApi.AD_CLOSED);
                     if(showCallback != null) showCallback.onClosed();
                 }
 
@@ -178,7 +178,7 @@ public class RewardVideoAd extends AdBase {
 
                 // With withShow, show runs before the success report and onReqSucceed.
                 if(withShow) show(adCallback);
-                AdApi.reportAdState(adPosId, 1);
+                AdApi.reportAdState(adPosId, AdApi.AD_REQ_SUCCEED);
                 if(adCallback != null) adCallback.onReqSucceed();
             }
 
@@ -188,7 +188,7 @@ public class RewardVideoAd extends AdBase {
                 reqState = 3;
                 ready = false;
 
-                AdApi.reportAdState(adPosId, 2, mmAdError.toString());
+                AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, mmAdError.toString());
                 if(adCallback != null) adCallback.onReqFailed(mmAdError.errorCode, mmAdError.errorMessage);
             }
         });
