@@ -186,7 +186,7 @@ public class AdxActivity extends UnityPlayerActivity {
         ageDetailDialog = new Dialog(this, R.style.CommonDialogStyle);
         ageDetailDialog.setCancelable(false);
         ageDetailDialog.setContentView(R.layout.age_detail_view);
-        TextView detail = (TextView) ageDetailDialog.findViewById(R.id.tv_detail);
+        TextView detail = ageDetailDialog.findViewById(R.id.tv_detail);
         String ageDetailText = getResources().getString(R.string.age_detail);
         detail.setText(ageDetailText);
         Button confirmBtn = ageDetailDialog.findViewById(R.id.btn_confirm);

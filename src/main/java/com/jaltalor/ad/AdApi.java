@@ -49,18 +49,16 @@ public class AdApi {
 
     public static void addTagNum(String tag) {
         SharedPreferences preferences = Utils.getApp().getSharedPreferences(Utils.getApp().getPackageName(), Context.MODE_PRIVATE);
-        String key = tag;
-        int value = preferences.getInt(key, 0);
+        int value = preferences.getInt(tag, 0);
         value += 1;
-        LogUtils.e("set key:" + key + ",value:" + value);
-        preferences.edit().putInt(key, value).apply();
+        LogUtils.e("set key:" + tag + ",value:" + value);
+        preferences.edit().putInt(tag, value).apply();
     }
 
     public static int getTagNum(String tag) {
         SharedPreferences preferences = Utils.getApp().getSharedPreferences(Utils.getApp().getPackageName(), Context.MODE_PRIVATE);
-        String key = tag;
-        int value = preferences.getInt(key, 0);
-        LogUtils.e("get key:" + key + ",value:" + value);
+        int value = preferences.getInt(tag, 0);
+        LogUtils.e("get key:" + tag + ",value:" + value);
         return value;
     }
 

@@ -42,7 +42,6 @@ public class BannerAd extends AdBase {
 
     @Override
     public void show(AdCallback adCallback) {
-        long coolTime = this.coolTime;
         // The cooldown counts from the last click or dismiss. For example, with coolTime 30000 and
         // a close 10 s ago, the call is skipped and the callback is not stored.
         if (coolTime > 0 && System.currentTimeMillis() - bannerLastCloseTime < coolTime) {

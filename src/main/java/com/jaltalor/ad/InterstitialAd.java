@@ -29,8 +29,6 @@ public class InterstitialAd extends AdBase {
 
     @Override
     public void show(AdCallback adCallback) {
-
-        long coolTime = this.coolTime;
         // Only onAdClosed sets intersLastCloseTime, so the cooldown starts when the ad is closed,
         // not when it is clicked.
         if (coolTime > 0 && System.currentTimeMillis() - intersLastCloseTime < coolTime) {

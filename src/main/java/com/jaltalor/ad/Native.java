@@ -192,9 +192,8 @@ public class Native extends AdBase {
                             }
                         }
                     }, null);
-            String titleText = adData.getDescription();
-            TextView titleView = containerView.findViewById(R.id.tv_native1_desc);
-            titleView.setText(titleText);
+            TextView descView = containerView.findViewById(R.id.tv_native1_desc);
+            descView.setText(adData.getDescription());
             if (!TextUtils.isEmpty(adData.getCTAText())) {
                 ctaView.setText(adData.getCTAText());
             }

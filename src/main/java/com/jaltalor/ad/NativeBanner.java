@@ -149,9 +149,8 @@ public class NativeBanner extends AdBase {
                             }
                         }
                     }, null);
-            String titleText = adView.getDescription();
-            TextView titleView = containerView.findViewById(R.id.tv_native2_desc);
-            titleView.setText(titleText);
+            TextView descView = containerView.findViewById(R.id.tv_native2_desc);
+            descView.setText(adView.getDescription());
             if (!TextUtils.isEmpty(adView.getCTAText())) {
                 ctaView.setText(adView.getCTAText());
             }
