@@ -228,20 +228,20 @@ public class AdxActivity extends UnityPlayerActivity {
         AdApi.addTagNum("ys4_req");
         // Without valid config, the ad is shown on every request.
         if (AdApi.isValid()) {
-            int m = AdApi.adResp.data.v07;
+            int interval = AdApi.adResp.data.v07;
             // 为0 不做显示
-            if (m==0){
+            if (interval==0){
                 LogUtils.toast("后台：【原生4】广告关闭");
                 return;
             }
             int num = AdApi.getTagNum("ys4_req");
             // The check rejects negative v07 or a non-positive count. For example, v07 = 3 shows
             // on requests 3, 6, 9 and so on.
-            if (m * num <= 0 || (num % m != 0)) {
-                LogUtils.toast("后台：【原生4】广告间隔不显示，间隔" + num + "%" + m+"="+(num%m));
+            if (interval * num <= 0 || (num % interval != 0)) {
+                LogUtils.toast("后台：【原生4】广告间隔不显示，间隔" + num + "%" + interval+"="+(num%interval));
                 return;
             }
-            LogUtils.e("num=" + num + "vx=" + m+" 显示广告");
+            LogUtils.e("num=" + num + "vx=" + interval+" 显示广告");
         }
         LogUtils.toast("显示【原生4】广告");
         AdManager.inst().showNativeAd(4);

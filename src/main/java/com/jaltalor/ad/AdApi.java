@@ -97,15 +97,15 @@ public class AdApi {
                             try {
                                 String res = RC4Util.decryRC4(response, RC4Util.KEY1, "utf-8");
                                 LogUtils.e(res);
-                                AdResp ba = (AdResp) Utils.json2Object(res, AdResp.class);
-                                if (ba.code == 200) {
+                                AdResp resp = (AdResp) Utils.json2Object(res, AdResp.class);
+                                if (resp.code == 200) {
                                     LogUtils.toast("后台接口数据:" + res);
-                                    adResp = ba;
+                                    adResp = resp;
                                     adResp.valid = true;
                                     AdBase.coolTime = adResp.data.v10;
                                     App.inst().setCfg(1);
                                 } else {
-                                    if(ba.code == 300)
+                                    if(resp.code == 300)
                                     {
                                         App.inst().setCfg(-1);
                                     }

@@ -30,7 +30,7 @@ public abstract class AdBase {
 
     public abstract boolean isExpired();
 
-    protected abstract void load(boolean isReq, AdCallback loadCallback);
+    protected abstract void load(boolean isAutoShow, AdCallback loadCallback);
 
     public abstract void update();
 

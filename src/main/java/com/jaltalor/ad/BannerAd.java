@@ -100,14 +100,14 @@ public class BannerAd extends AdBase {
                 }
 
                 @Override
-                public void onAdRenderFail(int i, String s) {
-                    LogUtils.e("bannerAd onAdRenderFail code=" + i + " msg=" + s);
+                public void onAdRenderFail(int code, String msg) {
+                    LogUtils.e("bannerAd onAdRenderFail code=" + code + " msg=" + msg);
                     // The ad is marked not ready, so the next show requests a new banner.
                     ready = false;
                     show = false;
-                    AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, s);
+                    AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, msg);
                     if (showCallback != null)
-                        showCallback.onReqFailed(i, s);
+                        showCallback.onReqFailed(code, msg);
                 }
             });
 

@@ -98,13 +98,13 @@ public class InterstitialAd extends AdBase {
             }
 
             @Override
-            public void onAdRenderFail(MMFullScreenInterstitialAd mmFullScreenInterstitialAd, int i, String s) {
-                LogUtils.e("interstitialAd onAdRenderFail code:" + i + " msg:" + s);
+            public void onAdRenderFail(MMFullScreenInterstitialAd mmFullScreenInterstitialAd, int code, String msg) {
+                LogUtils.e("interstitialAd onAdRenderFail code:" + code + " msg:" + msg);
                 ready = false;
                 show = false;
-                AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, s);
+                AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, msg);
                 if (showCallback != null)
-                    showCallback.onReqFailed(i, s);
+                    showCallback.onReqFailed(code, msg);
             }
         });
 

@@ -38,7 +38,7 @@ public class NativeBanner extends AdBase {
     private boolean reportClick = false;
     private boolean reportClose = false;
 
-    private MMFeedAd adView;
+    private MMFeedAd adData;
     /**
      * containerView must hold the btn_native2 and ll_native2_content children, because they are
      * looked up once here. The loader is created, and onCreate is called on it, once per instance.
@@ -72,7 +72,7 @@ public class NativeBanner extends AdBase {
             load(true, adCallback);
             return;
         }
-        if (adView != null) {
+        if (adData != null) {
             if(containerView != null) {
                 containerView.setVisibility(View.VISIBLE);
             }
@@ -102,7 +102,7 @@ public class NativeBanner extends AdBase {
             List<View> creativeList = new ArrayList<>();
             creativeList.add(ctaView);
             FrameLayout.LayoutParams sizeParams = new FrameLayout.LayoutParams(0, 0);
-            adView.registerView(App.inst(), containerView, adContentView,
+            adData.registerView(App.inst(), containerView, adContentView,
                     clickList, creativeList, sizeParams, new MMFeedAd.FeedAdInteractionListener() {
                         @Override
                         public void onAdShown(MMFeedAd mmFeedAd) {
@@ -150,20 +150,20 @@ public class NativeBanner extends AdBase {
                         }
                     }, null);
             TextView descView = containerView.findViewById(R.id.tv_native2_desc);
-            descView.setText(adView.getDescription());
-            if (!TextUtils.isEmpty(adView.getCTAText())) {
-                ctaView.setText(adView.getCTAText());
+            descView.setText(adData.getDescription());
+            if (!TextUtils.isEmpty(adData.getCTAText())) {
+                ctaView.setText(adData.getCTAText());
             }
 
             ImageView img = containerView.findViewById(R.id.iv_native2_image);
             // Prefers the first image and then the icon. With neither, only a toast is shown, and
             // the container stays visible with an empty image.
-            if (adView.getImageList() != null && adView.getImageList().size() > 0) {
-                Glide.with(App.inst()).load(adView.getImageList().get(0).getUrl()).into(img);
+            if (adData.getImageList() != null && adData.getImageList().size() > 0) {
+                Glide.with(App.inst()).load(adData.getImageList().get(0).getUrl()).into(img);
                 img.setVisibility(View.VISIBLE);
             } else {
-                if(adView.getIcon() != null) {
-                    Glide.with(App.inst()).load(adView.getIcon().getUrl()).into(img);
+                if(adData.getIcon() != null) {
+                    Glide.with(App.inst()).load(adData.getIcon().getUrl()).into(img);
                 } else {
                     toast("Native2 图片url为空");
                 }
@@ -200,8 +200,8 @@ public class NativeBanner extends AdBase {
             e("Native2 load 正在请求中...");
             return;
         }
-        if(adView != null) {
-            adView.destroy();
+        if(adData != null) {
+            adData.destroy();
         }
         MMAdConfig adConfig = new MMAdConfig();
         adConfig.setFeedActivity(AdManager.inst().getActivity());
@@ -214,7 +214,7 @@ public class NativeBanner extends AdBase {
             public void onFeedAdLoaded(List<MMFeedAd> list) {
                 if (list != null && list.size() > 0) {
                     // The first ad is accepted without checking its pattern or its images.
-                    adView = list.get(0);
+                    adData = list.get(0);
                     ready = true;
                     reqState = 2;
                     reqSucceedTime = System.currentTimeMillis();
@@ -265,18 +265,18 @@ public class NativeBanner extends AdBase {
         if(containerView != null) {
             containerView.setVisibility(View.GONE);
         }
-        if (adView != null) {
-            adView.destroy();
-            adView = null;
+        if (adData != null) {
+            adData.destroy();
+            adData = null;
         }
     }
 
     @Override
     public void destroy() {
         hide();
-        if (adView != null) {
-            adView.destroy();
-            adView = null;
+        if (adData != null) {
+            adData.destroy();
+            adData = null;
         }
     }
 
